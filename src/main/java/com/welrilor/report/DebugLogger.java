@@ -31,7 +31,7 @@ public class DebugLogger {
 	 * @param filePath
 	 */
 	private void createLogFile(String filePath) {
-		String dir = filePath.substring(0, filePath.lastIndexOf("\\"));
+		String dir = filePath.substring(0, filePath.lastIndexOf(File.separator));
 		if(!new File(dir).exists()) {
 			new File(dir).mkdirs();
 		}

@@ -62,7 +62,7 @@ public class ReportGenerator {
 		this.testRunId = testRunId;
 		this.logDB = logDB;
 		this.toolId = toolId;
-		this.resultsDir = resultsDir + "\\report_"+testRunId;
+		this.resultsDir = resultsDir + File.separator + "report_"+testRunId;
 		initialize();
 	}
 	public void initialize() throws RuntimeException{
@@ -70,7 +70,7 @@ public class ReportGenerator {
 
 			createReportsDir();
 
-			dLogger = new DebugLogger(dbDir + "\\logs\\debug.log");
+			dLogger = new DebugLogger(dbDir + File.separator + "logs" + File.separator + "debug.log");
 
 			dLogger.logInfo("Generating report at " + resultsDir);
 
@@ -90,9 +90,9 @@ public class ReportGenerator {
 	public String createReportsDir(){
 		String dir = "";
 		try{
-			dbDir = logDB.substring(0, logDB.lastIndexOf("\\"));
-			detailsDir = resultsDir + "\\" + "details";
-			screenshotDir = detailsDir + "\\screenshots";
+			dbDir = logDB.substring(0, logDB.lastIndexOf(File.separator));
+			detailsDir = resultsDir + File.separator + "details";
+			screenshotDir = detailsDir + File.separator + "screenshots";
 			new File(detailsDir).mkdirs();
 			new File(screenshotDir).mkdir();
 			System.out.println("dbDir = " + dbDir);
@@ -205,6 +205,7 @@ public class ReportGenerator {
 					}
 
 					//Step info can be blank 
+					stepInfo = "";
 					obj = step.get(INFO);
 					if(obj != null){
 						stepInfo = step.get(INFO).toString();
@@ -218,7 +219,7 @@ public class ReportGenerator {
 						if(obj != null){
 							stepFailCapture = step.get(SCREENSHOT).toString();
 							if(copyScreenshotFile(stepFailCapture)){
-								stepFailCapture = stepFailCapture.substring(stepFailCapture.lastIndexOf("\\")+1);
+								stepFailCapture = stepFailCapture.substring(stepFailCapture.lastIndexOf(File.separator)+1);
 								stepFailLinkStart = "<a href=\"screenshots/" + stepFailCapture + "\" class=\"fail\">";
 								stepFailLinkEnd = "</a>";
 							}
@@ -257,7 +258,7 @@ public class ReportGenerator {
 			testCasePageTemplate = updateTestCasePageHeaderInfo(testCasePageTemplate, testCaseName);
 
 			//write contents to file
-			helper.writeFileContents(detailsDir + "\\" + testCaseName + ".html", testCasePageTemplate);
+			helper.writeFileContents(detailsDir + File.separator + testCaseName + ".html", testCasePageTemplate);
 			dLogger.logInfo("Test case page generated for " + testCaseName);
 		}catch(Exception e){
 			dLogger.logError(e.getMessage());
@@ -267,8 +268,8 @@ public class ReportGenerator {
 	public boolean copyScreenshotFile(String file){
 		boolean copied = false;
 		try{
-			String sourceFileName = file.substring(file.lastIndexOf("\\") + 1);
-			String destFile = detailsDir + "\\screenshots\\" + sourceFileName;
+			String sourceFileName = file.substring(file.lastIndexOf(File.separator) + 1);
+			String destFile = detailsDir + File.separator + "screenshots" + File.separator + sourceFileName;
 			copied = helper.copyImageFile(file, destFile);
 			if(copied){
 				dLogger.logInfo("Copied error screenshot at " +destFile);
@@ -316,7 +317,7 @@ public class ReportGenerator {
 			suiteTemplate = updateVariables(suiteTemplate, variables);
 			suiteTemplate = updateSuitePageHeaderInfo(suiteTemplate);
 			suiteTemplate = updateTestCaseSummaryTable(suiteTemplate);
-			reportFile = resultsDir + "\\" + config.getSuitePagePrefix() + suite.getSuiteName() + ".html";
+			reportFile = resultsDir + File.separator + config.getSuitePagePrefix() + suite.getSuiteName() + ".html";
 
 			helper.writeFileContents(reportFile, suiteTemplate);
 			dLogger.logInfo("Suite page generated.");
@@ -347,7 +348,7 @@ public class ReportGenerator {
 	private void addStyleSheet(){
 		try{
 			String stylesheet = helper.readFile(config.getStyleSheet());
-			String file = detailsDir + "\\" + "stylesheet.css";
+			String file = detailsDir + File.separator + "stylesheet.css";
 			helper.writeFileContents(file, stylesheet);			
 			dLogger.logInfo("HTML report generated.");
 			System.out.println("HTML report generated.");
