@@ -2,6 +2,7 @@ package com.welrilor.report;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -113,20 +114,21 @@ public class AccessLog {
 			String columnName, Map whereClause, String andOR) {
 		ArrayList rows = new ArrayList();
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		String query = "SELECT " + columnName + " FROM " + table;
 		StringBuffer cols = new StringBuffer();
+		ArrayList values = new ArrayList();
 		String row = "";
 		try {
 			conn = getConnection(dbName);
-			stmt = conn.createStatement();
 			Set where = whereClause.keySet();
 			Iterator iter = where.iterator();
 			String colName = "";
 			while (iter.hasNext()) {
 				colName = (String) iter.next();
-				cols.append(colName + "='" + whereClause.get(colName) + "'");
+				cols.append(colName + "=?");
+				values.add(whereClause.get(colName));
 				cols.append(" " + andOR + " ");
 			}
 			if (cols.lastIndexOf(" " + andOR + " ") != -1) {
@@ -135,7 +137,11 @@ public class AccessLog {
 						+ cols.substring(0, cols.lastIndexOf(" " + andOR + " "));
 			}
 
-			rs = executeSelect(conn, stmt, query);
+			stmt = conn.prepareStatement(query);
+			for (int i = 0; i < values.size(); i++) {
+				stmt.setObject(i + 1, values.get(i));
+			}
+			rs = stmt.executeQuery();
 			while (rs.next()) {
 				row = rs.getString(columnName);
 				if (row != null && !row.trim().equals(""))
@@ -236,7 +242,7 @@ public class AccessLog {
 				while (iter.hasNext()) {
 					columnName = (String) iter.next();
 					cols.append(columnName + ",");
-					colVals.append("'"+columnsMap.get(columnName) + "',");
+					colVals.append("'"+escapeSql(columnsMap.get(columnName)) + "',");
 				}
 				columns = cols.toString();
 				columns = columns.substring(0, columns.lastIndexOf(','));
@@ -259,7 +265,7 @@ public class AccessLog {
 				iter = columnValues.iterator();
 				while (iter.hasNext()) {
 					columnName = (String) iter.next();
-					cols.append(columnName + "='" + columnsMap.get(columnName)
+					cols.append(columnName + "='" + escapeSql(columnsMap.get(columnName))
 							+ "',");
 				}
 				
@@ -277,7 +283,7 @@ public class AccessLog {
 						columnName = (String) iter.next();
 						colVals
 								.append(columnName + "='"
-										+ criteria.get(columnName) + "' AND ");
+										+ escapeSql(criteria.get(columnName)) + "' AND ");
 					}
 					
 					columnVals = colVals.toString();
@@ -326,7 +332,7 @@ public class AccessLog {
 						columnName = (String) iter.next();
 						colVals
 								.append(columnName + "='"
-										+ criteria.get(columnName) + "' AND ");
+										+ escapeSql(criteria.get(columnName)) + "' AND ");
 					}
 					
 					columnVals = colVals.toString();
@@ -354,4 +360,8 @@ public class AccessLog {
 		return query;
 	}
 
+	//Doubles single quotes so a value can be placed inside a quoted SQL literal
+	private static String escapeSql(Object value) {
+		return String.valueOf(value).replace("'", "''");
+	}
 }

@@ -61,7 +61,7 @@ public class Configuration {
 		bufferIndex = buffer.length() - 1;
 		offset = find.length();
 		
-		while (bufferIndex > -1) {
+		while (bufferIndex > -1 && offset > 0) {
 				findIndex = offset-1;
 				while (findIndex > -1) {
 					if (bufferIndex == -1)
@@ -71,8 +71,9 @@ public class Configuration {
 						findIndex--;
 						bufferIndex--;
 					} else {
+						// resume one character left of where this partial match began
+						bufferIndex += offset - 2 - findIndex;
 						findIndex = offset-1;
-						bufferIndex--;
 
 						if (bufferIndex == -1)
 							return buffer.toString();

@@ -31,7 +31,7 @@ public class DebugLogger {
 	 * @param filePath
 	 */
 	private void createLogFile(String filePath) {
-		String dir = filePath.substring(0, filePath.lastIndexOf(File.separator));
+		String dir = new File(filePath).getAbsoluteFile().getParent();
 		if(!new File(dir).exists()) {
 			new File(dir).mkdirs();
 		}

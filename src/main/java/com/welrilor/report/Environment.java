@@ -56,11 +56,12 @@ public class Environment {
 			Vector envDetails = null;
 			AccessLog log = new AccessLog();
 			envDetails = new Vector();
-			envDetails = log.executeSelect(logDB, "SELECT * FROM SUITES WHERE ID=" + suiteId);
+			envDetails = log.executeSelect(logDB, "SELECT * FROM SUITES WHERE ID=" + Long.parseLong(suiteId));
 			map =  (HashMap) envDetails.get(0);
 		} catch (Exception e){
 			e.printStackTrace();
 			dLogger.logError(e.getMessage());
+			throw new RuntimeException("Environment of suite " + suiteId + " not found");
 		}
 	}
 

@@ -84,13 +84,14 @@ public class ReportGenerator {
 			}
 		} catch(Exception e){
 			System.out.println("Exception in initialize() method: " + e.getMessage());
+			throw e;
 		}
 	}
 
 	public String createReportsDir(){
 		String dir = "";
 		try{
-			dbDir = logDB.substring(0, logDB.lastIndexOf(File.separator));
+			dbDir = new File(logDB).getAbsoluteFile().getParent();
 			detailsDir = resultsDir + File.separator + "details";
 			screenshotDir = detailsDir + File.separator + "screenshots";
 			new File(detailsDir).mkdirs();
@@ -298,7 +299,8 @@ public class ReportGenerator {
 				if(testCaseDescName == null || testCaseDescName.trim().equals("")){
 					testCaseDescName = testCaseName;
 				}
-				testCaseResult = testcase.get(RESULT).toString();
+				//An aborted test case has no result
+				testCaseResult = testcase.get(RESULT) == null ? "" : testcase.get(RESULT).toString();
 				variables.put(Template.TEST_CASE_NAME, testCaseName);
 				variables.put(Template.TEST_CASE_DESC_NAME, testCaseDescName);
 				variables.put(Template.TEST_CASE_RESULT, testCaseResult);

@@ -38,11 +38,12 @@ public class Suite {
 	public void getSuiteDetails(String toolId, String suiteId, String logDB){
 		try{
 			AccessLog log = new AccessLog();
-			Vector suiteDetails = log.executeSelect(logDB, "SELECT * FROM SUITES WHERE ID=" + suiteId);
+			Vector suiteDetails = log.executeSelect(logDB, "SELECT * FROM SUITES WHERE ID=" + Long.parseLong(suiteId));
 			map = (HashMap) suiteDetails.get(0);
 		} catch (Exception e){
 			e.printStackTrace();
 			dLogger.logError(e.getMessage());
+			throw new RuntimeException("Suite " + suiteId + " not found");
 		}
 	}
 

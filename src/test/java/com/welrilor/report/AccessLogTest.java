@@ -2,6 +2,7 @@ package com.welrilor.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ class AccessLogTest {
 		Files.copy(Paths.get("stubs", "log.mdb"), Paths.get(db));
 		Map columns = new LinkedHashMap();
 		columns.put("TESTCASE", "TC06_Refund");
-		columns.put("DESC_NAME", "Refund an order");
+		columns.put("DESC_NAME", "Refund a customer's order");
 		columns.put("RESULT", "Passed");
 		columns.put("TOOLID", "2");
 		columns.put("TESTRUNID", "1");
@@ -46,7 +47,7 @@ class AccessLogTest {
 		result.put("RESULT", "Failed");
 
 		String insert = log.generateQuery("TESTCASES", "INSERT", columns, null);
-		assertEquals("INSERT INTO TESTCASES(TESTCASE,DESC_NAME,RESULT,TOOLID,TESTRUNID) VALUES ('TC06_Refund','Refund an order','Passed','2','1')", insert);
+		assertEquals("INSERT INTO TESTCASES(TESTCASE,DESC_NAME,RESULT,TOOLID,TESTRUNID) VALUES ('TC06_Refund','Refund a customer''s order','Passed','2','1')", insert);
 		log.executeInsert(db, insert);
 		String update = log.generateQuery("TESTCASES", "UPDATE", result, criteria);
 		assertEquals("UPDATE TESTCASES SET RESULT='Failed' WHERE TESTCASE='TC06_Refund' AND TESTRUNID='1'", update);
@@ -56,20 +57,24 @@ class AccessLogTest {
 		assertEquals("SELECT RESULT FROM TESTCASES WHERE TESTCASE='TC06_Refund' AND TESTRUNID='1'", select);
 		assertEquals(new Vector(Arrays.asList(result)), log.executeSelect(db, select));
 		Vector rows = log.executeSelect(db, log.generateQuery("TESTCASES", "SELECT", null, criteria));
-		assertEquals("Refund an order", ((Map) rows.get(0)).get("DESC_NAME"));
+		assertEquals("Refund a customer's order", ((Map) rows.get(0)).get("DESC_NAME"));
 		assertEquals("", log.generateQuery("TESTCASES", "DELETE", columns, criteria));
 
 		assertEquals(2, log.getRowCount(db, "SELECT COUNT(*) FROM TESTCASES WHERE RESULT='Failed'"));
 		Map where = new LinkedHashMap();
 		where.put("TESTCASE", "TC01_Login");
 		where.put("RESULT", "Failed");
-		assertEquals(Arrays.asList("Log in with a valid user", "Search an order by number", "Refund an order"),
+		assertEquals(Arrays.asList("Log in with a valid user", "Search an order by number", "Refund a customer's order"),
 				log.getRowsForAColumn(db, "TESTCASES", "DESC_NAME", where, "OR"));
+		Map quoted = new LinkedHashMap();
+		quoted.put("DESC_NAME", "Refund a customer's order");
+		assertEquals(Arrays.asList("TC06_Refund"), log.getRowsForAColumn(db, "TESTCASES", "TESTCASE", quoted, "AND"));
 		where.put("RESULT", "Passed");
 		// the step without INFO is left out
 		assertEquals(Arrays.asList("Login page shown", "Home page shown for user qa1"),
 				log.getRowsForAColumn(db, "STEPS", "INFO", where, "AND"));
 		assertEquals("QA-PC01", new Environment("2", "1", db).getMachineName());
+		assertThrows(RuntimeException.class, () -> new Environment("2", "9", db));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welrilor.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -9,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +41,16 @@ class LoggingHelperTest {
 	}
 
 	@Test
+	void debugLogNamedWithoutAFolderIsWrittenInTheWorkingDirectory() throws IOException {
+		try {
+			new DebugLogger("debug.log").logInfo("plain name");
+			assertTrue(new String(Files.readAllBytes(Paths.get("debug.log"))).contains("plain name"));
+		} finally {
+			Files.deleteIfExists(Paths.get("debug.log"));
+		}
+	}
+
+	@Test
 	void writesAppendsAndReadsFiles() throws IOException {
 		String file = dir.resolve("notes.txt").toString();
 		helper.writeFileContents(file, "first");
@@ -49,11 +62,17 @@ class LoggingHelperTest {
 
 	@Test
 	void replaceAllReplacesEveryOccurrence() {
-		String text = "{Build} of {App}, build {Build}{Build}";
-		String replaced = "4.2 of {App}, build 4.24.2";
+		String text = "{Build} of {App}, build {Build}{Build} ({Build}})";
+		String replaced = "4.2 of {App}, build 4.24.2 (4.2})";
 
 		assertEquals(replaced, LoggingHelper.replaceAll(text, "{Build}", "4.2"));
 		assertEquals(replaced, new Configuration().replaceAll(text, "{Build}", "4.2"));
+		// a match that ends inside a failed partial match is found too
+		assertEquals("xa", LoggingHelper.replaceAll("baaa", "baa", "x"));
+		assertEquals("xa", new Configuration().replaceAll("baaa", "baa", "x"));
+		// an empty search string replaces nothing
+		assertEquals(text, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> LoggingHelper.replaceAll(text, "", "4.2")));
+		assertEquals(text, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new Configuration().replaceAll(text, "", "4.2")));
 	}
 
 	@Test
