@@ -178,7 +178,7 @@ public class AccessLog {
 			while (rs.next()) {
 				HashMap row = new HashMap();
 				for (int i = 1; i <= columns; i++) {
-					row.put(rsMetaData.getColumnName(i), (rs.getObject(i)));
+					row.put(rsMetaData.getColumnName(i), rs.getObject(i));
 				}
 
 				rows.addElement(row);
@@ -250,7 +250,6 @@ public class AccessLog {
 				columnVals = colVals.toString();
 				columnVals = columnVals.substring(0, columnVals
 						.lastIndexOf(','));
-				colVals.substring(0, colVals.lastIndexOf(","));
 				buffer.append("INSERT INTO " + table + "(");
 				buffer.append(columns);
 				buffer.append(") VALUES (");

@@ -53,10 +53,8 @@ public class Environment {
 	 */
 	public void getEnvDetails(String toolId, String suiteId, String logDB){
 		try{
-			Vector envDetails = null;
 			AccessLog log = new AccessLog();
-			envDetails = new Vector();
-			envDetails = log.executeSelect(logDB, "SELECT * FROM SUITES WHERE ID=" + Long.parseLong(suiteId));
+			Vector envDetails = log.executeSelect(logDB, "SELECT * FROM SUITES WHERE ID=" + Long.parseLong(suiteId));
 			map =  (HashMap) envDetails.get(0);
 		} catch (Exception e){
 			e.printStackTrace();

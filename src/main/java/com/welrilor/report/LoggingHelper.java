@@ -39,7 +39,7 @@ public class LoggingHelper {
 			sDate = "";
 			DebugLogger.getDebugLogger().logError(e.getMessage());
 		}
-		return (sDate);
+		return sDate;
 	}
 	
 	/**

@@ -166,7 +166,7 @@ public class ReportGenerator {
 			String stepRowTemplateCopy = stepRowTemplate;
 
 			String stepName = "", stepResult = "", stepDescName ="", stepInfo = "", 
-					stepSummary = "", stepDetails = "", stepFailCapture = "";
+					stepDetails = "", stepFailCapture = "";
 			Object obj = null;
 			String stepFailLinkStart = "", stepFailLinkEnd = "";
 
@@ -176,8 +176,7 @@ public class ReportGenerator {
 					TESTCASE + "='" + escapeSql(testCaseName) + "' AND " + 
 					TOOLID + "='" +escapeSql(toolId) + "' AND " + 
 					TESTRUNID + "='" +escapeSql(testRunId) + "'";
-			Vector steps = new Vector();
-			steps = accessDAO.executeSelect(logDB, query);		
+			Vector steps = accessDAO.executeSelect(logDB, query);		
 			dLogger.logInfo("Steps in testcase " + testCaseName + " = " + steps.size());
 
 			for(int i = 0; i < steps.size(); i++){
@@ -375,8 +374,7 @@ public class ReportGenerator {
 				whereCol = DESC_NAME;
 			}
 
-			ArrayList descNames = new ArrayList();
-			descNames = accessDAO.getRowsForAColumn(logDB, table, whereCol,whereClause, "AND");
+			ArrayList descNames = accessDAO.getRowsForAColumn(logDB, table, whereCol,whereClause, "AND");
 			if(!descNames.isEmpty()){
 				descName = (String)descNames.get(0);
 			}
@@ -462,7 +460,6 @@ public class ReportGenerator {
 
 	private String updateTestCasePageHeaderInfo(String template,String testCaseName){
 		try{
-			Configuration config = new Configuration();
 			String testCaseDescName = getDescriptiveName(testCaseName, TESTCASES_TABLE);
 			if(testCaseDescName == null || testCaseDescName.trim().equals("")){
 				testCaseDescName = testCaseName;
