@@ -269,7 +269,7 @@ public class ReportGenerator {
 		boolean copied = false;
 		try{
 			String sourceFileName = file.substring(file.lastIndexOf(File.separator) + 1);
-			String destFile = detailsDir + File.separator + "screenshots" + File.separator + sourceFileName;
+			String destFile = screenshotDir + File.separator + sourceFileName;
 			copied = helper.copyImageFile(file, destFile);
 			if(copied){
 				dLogger.logInfo("Copied error screenshot at " +destFile);
@@ -349,7 +349,7 @@ public class ReportGenerator {
 	private void addStyleSheet(){
 		try{
 			String stylesheet = helper.readFile(config.getStyleSheet());
-			String file = detailsDir + File.separator + "stylesheet.css";
+			String file = detailsDir + File.separator + Configuration.STYLESHEET;
 			helper.writeFileContents(file, stylesheet);			
 			dLogger.logInfo("HTML report generated.");
 			System.out.println("HTML report generated.");
