@@ -73,10 +73,10 @@ public class DebugLogger {
 		}
 	}
 	
-	public void logInfo(String errorMsg) {
+	public void logInfo(String infoMsg) {
 		try {
-			String error = "INFO: "+LoggingHelper.getDateTime("EEE, d MMM yyyy HH:mm:ss Z")+": "+errorMsg;
-			appendStringToFile(slogFile, error);
+			String info = "INFO: "+LoggingHelper.getDateTime("EEE, d MMM yyyy HH:mm:ss Z")+": "+infoMsg;
+			appendStringToFile(slogFile, info);
 		} catch (Throwable t) {
 
 		}
