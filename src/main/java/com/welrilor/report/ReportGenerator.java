@@ -288,7 +288,7 @@ public class ReportGenerator {
 
 		HashMap variables = new HashMap();
 		String testCaseTable = "", testCaseName = "", testCaseDescName = "", testCaseResult = "";
-		StringBuffer tcTemplate = new StringBuffer();
+		StringBuffer tcRows = new StringBuffer();
 
 		try {
 			for(int i =0; i < testCases.size(); i++){
@@ -304,11 +304,11 @@ public class ReportGenerator {
 				variables.put(Template.TEST_CASE_DESC_NAME, testCaseDescName);
 				variables.put(Template.TEST_CASE_RESULT, testCaseResult);
 				tcRowTemplateCopy = updateVariables(tcRowTemplate, variables);
-				tcTemplate.append(tcRowTemplateCopy);
+				tcRows.append(tcRowTemplateCopy);
 				variables.clear();
 			}
 
-			testCaseTable = tcTemplate.toString();
+			testCaseTable = tcRows.toString();
 			variables.put(Template.TEST_CASE_TABLE, testCaseTable);
 			if(toolId.equals("2")){
 				variables.put(Template.FRWK_NAME, QTPFrwkName);
