@@ -360,7 +360,7 @@ public class AccessLog {
 	}
 
 	//Doubles single quotes so a value can be placed inside a quoted SQL literal
-	private static String escapeSql(Object value) {
+	static String escapeSql(Object value) {
 		return String.valueOf(value).replace("'", "''");
 	}
 }

@@ -124,16 +124,11 @@ public class ReportGenerator {
 		}
 	}
 
-	//Doubles single quotes so a value can be placed inside a quoted SQL literal
-	private static String escapeSql(String value){
-		return value == null ? null : value.replace("'", "''");
-	}
-
 	public Vector getTestCasesPerSuite(){
 		try{
 			String query = "SELECT * FROM " + TESTCASES_TABLE + " WHERE " +
-					TOOLID + "='" +escapeSql(toolId) + "' AND " +
-					TESTRUNID + "='" +escapeSql(testRunId) + "'";
+					TOOLID + "='" +AccessLog.escapeSql(toolId) + "' AND " +
+					TESTRUNID + "='" +AccessLog.escapeSql(testRunId) + "'";
 
 			Vector testcases = accessDAO.executeSelect(logDB, query);
 			return testcases;
@@ -173,9 +168,9 @@ public class ReportGenerator {
 			StringBuffer tempStepRows = new StringBuffer();
 
 			String query = "SELECT * FROM " + STEPS_TABLE + " WHERE " + 
-					TESTCASE + "='" + escapeSql(testCaseName) + "' AND " + 
-					TOOLID + "='" +escapeSql(toolId) + "' AND " + 
-					TESTRUNID + "='" +escapeSql(testRunId) + "'";
+					TESTCASE + "='" + AccessLog.escapeSql(testCaseName) + "' AND " + 
+					TOOLID + "='" +AccessLog.escapeSql(toolId) + "' AND " + 
+					TESTRUNID + "='" +AccessLog.escapeSql(testRunId) + "'";
 			Vector steps = accessDAO.executeSelect(logDB, query);		
 			dLogger.logInfo("Steps in testcase " + testCaseName + " = " + steps.size());
 
@@ -412,26 +407,26 @@ public class ReportGenerator {
 			HashMap variables = new HashMap();
 			String query = "SELECT COUNT(*) FROM " + TESTCASES_TABLE 
 					+ " WHERE " + RESULT + "='"+ PASS 
-					+ "' AND " + TOOLID + "='" +escapeSql(toolId) + "' AND "  
-					+ TESTRUNID + "='" +escapeSql(testRunId) + "'";
+					+ "' AND " + TOOLID + "='" +AccessLog.escapeSql(toolId) + "' AND "  
+					+ TESTRUNID + "='" +AccessLog.escapeSql(testRunId) + "'";
 			int passCount = accessDAO.getRowCount(logDB, query);
 
 			query = "SELECT COUNT(*) FROM " + TESTCASES_TABLE 
 					+ " WHERE " + RESULT + "='" + FAIL 
-					+ "' AND " + TOOLID + "='" +escapeSql(toolId) + "' AND "  
-					+ TESTRUNID + "='" +escapeSql(testRunId) + "'";
+					+ "' AND " + TOOLID + "='" +AccessLog.escapeSql(toolId) + "' AND "  
+					+ TESTRUNID + "='" +AccessLog.escapeSql(testRunId) + "'";
 			int failCount = accessDAO.getRowCount(logDB, query);
 
 			query = "SELECT COUNT(*) FROM " + TESTCASES_TABLE 
 					+ " WHERE " + RESULT + "='" + SKIP 
-					+ "' AND " + TOOLID + "='" +escapeSql(toolId) + "' AND "  
-					+ TESTRUNID + "='" +escapeSql(testRunId) + "'";
+					+ "' AND " + TOOLID + "='" +AccessLog.escapeSql(toolId) + "' AND "  
+					+ TESTRUNID + "='" +AccessLog.escapeSql(testRunId) + "'";
 			int skipCount = accessDAO.getRowCount(logDB, query);
 
 			query = "SELECT COUNT(*) FROM " + TESTCASES_TABLE 
 					+ " WHERE " + RESULT + "='" + WARNING 
-					+ "' AND " + TOOLID + "='" +escapeSql(toolId) + "' AND "  
-					+ TESTRUNID + "='" +escapeSql(testRunId) + "'";
+					+ "' AND " + TOOLID + "='" +AccessLog.escapeSql(toolId) + "' AND "  
+					+ TESTRUNID + "='" +AccessLog.escapeSql(testRunId) + "'";
 			int warnCount = accessDAO.getRowCount(logDB, query);
 
 			int total = passCount + failCount + warnCount + skipCount;
